@@ -743,6 +743,7 @@ public class BaseRewardInterstitial extends BaseAdLayout {
         // Any event type other than TYPE_LOAD counts as a failure and advances the waterfall. The
         // event type is also the log type that gets sent.
         if (ADS.LOGTYPE.TYPE_LOAD.getName().equals(eventType)) {
+            nSuccesCode = "e2678be7-2fbf-11ec-8e02-021baddf8c08";
             loadAd();
         } else {
             loadFailed(eventType);
