@@ -63,16 +63,23 @@ public class ConnectionUtil {
         }
     }
 
-    /** Reports one event of an ad to the server, in the background. */
+    /**
+     * Reports one event of an ad to the server, in the background. The entry is null where a list
+     * handed over by the helper failed before any entry was chosen; then only the event is sent.
+     */
     public static void send_Log(Context context, String adType, String logType, AdEntry entry) {
         String url = server() + "/log?app=" + enc(context.getPackageName()) + "&format=" + enc(adType)
-                + "&logtype=" + enc(logType) + "&zoneid=" + enc(entry.getZoneid())
-                + "&realzoneid=" + enc(entry.getRealzoneid()) + "&areaidx=" + enc(entry.getAreaidx())
-                + "&network=" + enc(entry.getAdtype()) + "&adcode=" + enc(entry.getAdcode())
-                + "&adid=" + enc(entry.getAdid()) + "&uuid=" + enc(entry.getUuid())
-                + "&order=" + entry.getOrder() + "&price=" + enc(entry.getPrice());
+                + "&logtype=" + enc(logType);
+        if (entry != null) {
+            url += "&zoneid=" + enc(entry.getZoneid())
+                    + "&realzoneid=" + enc(entry.getRealzoneid()) + "&areaidx=" + enc(entry.getAreaidx())
+                    + "&network=" + enc(entry.getAdtype()) + "&adcode=" + enc(entry.getAdcode())
+                    + "&adid=" + enc(entry.getAdid()) + "&uuid=" + enc(entry.getUuid())
+                    + "&order=" + entry.getOrder() + "&price=" + enc(entry.getPrice());
+        }
+        String logUrl = url;
         Completable.fromAction(() -> {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(logUrl).openConnection();
             connection.setConnectTimeout(TIMEOUT_MS);
             connection.setReadTimeout(TIMEOUT_MS);
             int code = connection.getResponseCode();
