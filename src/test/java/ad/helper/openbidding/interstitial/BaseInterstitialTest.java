@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import ad.helper.openbidding.TestAds;
 
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
 import com.prilatec.sdk.interstitial.InterstitialListener;
 
 import java.util.ArrayList;
@@ -46,9 +48,12 @@ public class BaseInterstitialTest {
     @Test
     public void loadsShowsAndLogs() {
         BaseInterstitial ad = ad("admob-one");
+        ad.setChildDirected(true);
         ad.load();
         TestAds.waitUntil(() -> events.contains("load"));
         assertTrue(ad.isLoaded());
+        assertEquals(RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE,
+                MobileAds.getRequestConfiguration().getTagForChildDirectedTreatment());
         showAndClose(ad);
         TestAds.waitForLogs("interstitial", "admob-one", "req", "load", "show");
     }
