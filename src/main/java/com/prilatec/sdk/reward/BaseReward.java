@@ -426,7 +426,7 @@ public class BaseReward extends BaseAdLayout {
                     ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_REWARD.getName(), ADS.LOGTYPE.TYPE_FAIL.getName(), adinfo);
                     loadStatus = ADS.LOADSTATUS.IDLE.getName();
                     if (rewardListener != null) {
-                        rewardListener.onFailedAd(adinfo.getZoneid());
+                        rewardListener.onFailedAd(_zoneid);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

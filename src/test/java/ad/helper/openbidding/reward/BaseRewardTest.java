@@ -81,6 +81,12 @@ public class BaseRewardTest {
         TestAds.waitUntil(() -> events.size() == 2
                 && Collections.frequency(typesSince("admob-fail", from), "req") == 2);
         assertEquals("onFailedAd admob-fail", events.get(1));
+
+        // One entry of another network goes to the SDK reward, which finds nothing to load.
+        events.clear();
+        reward("other-network").load();
+        TestAds.waitUntil(() -> !events.isEmpty());
+        assertEquals(List.of("onFailedAd other-network"), events);
     }
 
     @Test
