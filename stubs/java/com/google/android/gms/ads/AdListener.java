@@ -5,14 +5,11 @@
  */
 package com.google.android.gms.ads;
 
-/** Banner events; each does nothing unless overridden, as in the real API. */
+/** Banner events. */
 public abstract class AdListener {
-    public void onAdLoaded() {
-    }
+    public abstract void onAdLoaded();
 
-    public void onAdFailedToLoad(LoadAdError error) {
-    }
+    public abstract void onAdFailedToLoad(LoadAdError error);
 
-    public void onAdClicked() {
-    }
+    public abstract void onAdClicked();
 }

@@ -5,13 +5,11 @@
  */
 package com.google.android.gms.ads;
 
-/** Full-screen ad events; each does nothing unless overridden, as in the real API. */
+/** Full-screen ad events. A click does nothing unless overridden, as in the real API. */
 public abstract class FullScreenContentCallback {
-    public void onAdShowedFullScreenContent() {
-    }
+    public abstract void onAdShowedFullScreenContent();
 
-    public void onAdDismissedFullScreenContent() {
-    }
+    public abstract void onAdDismissedFullScreenContent();
 
     public void onAdClicked() {
     }
