@@ -243,17 +243,23 @@ public class BaseAdView extends BaseAdLayout {
         adopAdView.setAdViewListener(new AdViewListener() {
             @Override
             public void onLoadAd() {
-                baseOBAdView.getAdViewListener().onLoadAd();
+                if (baseOBAdView.getAdViewListener() != null) {
+                    baseOBAdView.getAdViewListener().onLoadAd();
+                }
             }
 
             @Override
             public void onFailedAd() {
-                baseOBAdView.getAdViewListener().onFailedAd();
+                if (baseOBAdView.getAdViewListener() != null) {
+                    baseOBAdView.getAdViewListener().onFailedAd();
+                }
             }
 
             @Override
             public void onClickAd() {
-                baseOBAdView.getAdViewListener().onClickAd();
+                if (baseOBAdView.getAdViewListener() != null) {
+                    baseOBAdView.getAdViewListener().onClickAd();
+                }
             }
         });
         bidmadAdView = adopAdView;
@@ -270,17 +276,23 @@ public class BaseAdView extends BaseAdLayout {
         adopAdView.setAdViewListener(new AdViewListener() {
             @Override
             public void onLoadAd() {
-                baseOBAdView.getAdViewListener().onLoadAd();
+                if (baseOBAdView.getAdViewListener() != null) {
+                    baseOBAdView.getAdViewListener().onLoadAd();
+                }
             }
 
             @Override
             public void onFailedAd() {
-                baseOBAdView.getAdViewListener().onFailedAd();
+                if (baseOBAdView.getAdViewListener() != null) {
+                    baseOBAdView.getAdViewListener().onFailedAd();
+                }
             }
 
             @Override
             public void onClickAd() {
-                baseOBAdView.getAdViewListener().onClickAd();
+                if (baseOBAdView.getAdViewListener() != null) {
+                    baseOBAdView.getAdViewListener().onClickAd();
+                }
             }
         });
 

@@ -214,7 +214,7 @@ public class BaseInterstitial extends BaseAdLayout {
 
     /**
      * Fallback built from the passback string. Its callbacks drive loadStatus and call the outer
-     * listener without a null check, so a listener has to be set before this path runs.
+     * listener when one is set.
      */
     private void callBidmadAd(BaseInterstitial baseOBInterstitial, AdEntry data) {
         mBidmadInterstitial = new com.prilatec.sdk.interstitial.BaseInterstitial(getCurrentActivity());
@@ -226,7 +226,9 @@ public class BaseInterstitial extends BaseAdLayout {
             @Override
             public void onLoadAd() {
                 loadStatus = ADS.LOADSTATUS.LOADED.getName();
-                baseOBInterstitial.getInterstitialListener().onLoadAd();
+                if (baseOBInterstitial.getInterstitialListener() != null) {
+                    baseOBInterstitial.getInterstitialListener().onLoadAd();
+                }
             }
 
             @Override
@@ -234,18 +236,24 @@ public class BaseInterstitial extends BaseAdLayout {
                 // Cleared so show() cannot show the same fallback instance twice.
                 mBidmadInterstitial = null;
                 loadStatus = ADS.LOADSTATUS.IDLE.getName();
-                baseOBInterstitial.getInterstitialListener().onShowAd();
+                if (baseOBInterstitial.getInterstitialListener() != null) {
+                    baseOBInterstitial.getInterstitialListener().onShowAd();
+                }
             }
 
             @Override
             public void onFailedAd() {
                 loadStatus = ADS.LOADSTATUS.IDLE.getName();
-                baseOBInterstitial.getInterstitialListener().onFailedAd();
+                if (baseOBInterstitial.getInterstitialListener() != null) {
+                    baseOBInterstitial.getInterstitialListener().onFailedAd();
+                }
             }
 
             @Override
             public void onCloseAd() {
-                baseOBInterstitial.getInterstitialListener().onCloseAd();
+                if (baseOBInterstitial.getInterstitialListener() != null) {
+                    baseOBInterstitial.getInterstitialListener().onCloseAd();
+                }
             }
         });
         mBidmadInterstitial.load();
@@ -265,25 +273,33 @@ public class BaseInterstitial extends BaseAdLayout {
             @Override
             public void onLoadAd() {
                 loadStatus = ADS.LOADSTATUS.LOADED.getName();
-                baseOBInterstitial.getInterstitialListener().onLoadAd();
+                if (baseOBInterstitial.getInterstitialListener() != null) {
+                    baseOBInterstitial.getInterstitialListener().onLoadAd();
+                }
             }
 
             @Override
             public void onShowAd() {
                 mBidmadInterstitial = null;
                 loadStatus = ADS.LOADSTATUS.IDLE.getName();
-                baseOBInterstitial.getInterstitialListener().onShowAd();
+                if (baseOBInterstitial.getInterstitialListener() != null) {
+                    baseOBInterstitial.getInterstitialListener().onShowAd();
+                }
             }
 
             @Override
             public void onFailedAd() {
                 loadStatus = ADS.LOADSTATUS.IDLE.getName();
-                baseOBInterstitial.getInterstitialListener().onFailedAd();
+                if (baseOBInterstitial.getInterstitialListener() != null) {
+                    baseOBInterstitial.getInterstitialListener().onFailedAd();
+                }
             }
 
             @Override
             public void onCloseAd() {
-                baseOBInterstitial.getInterstitialListener().onCloseAd();
+                if (baseOBInterstitial.getInterstitialListener() != null) {
+                    baseOBInterstitial.getInterstitialListener().onCloseAd();
+                }
             }
         });
         mBidmadInterstitial.executeDataTask(this, adinfo.getZoneid(), adinfo.getAdid(), data);
@@ -371,6 +387,10 @@ public class BaseInterstitial extends BaseAdLayout {
                     }, throwable -> {
                         // OnError
                         OBHLog.write(LOG, "AdidLogApiTask onError : " + throwable.toString());
+                        loadStatus = ADS.LOADSTATUS.IDLE.getName();
+                        if (InterstitialListener != null) {
+                            InterstitialListener.onFailedAd();
+                        }
                     });
         }
     }

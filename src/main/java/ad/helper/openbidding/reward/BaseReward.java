@@ -222,7 +222,7 @@ public class BaseReward extends BaseAdLayout {
             }).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(adid -> {
                 // adinfo must have been set through setAdInfo before load() or start(). An
-                // exception here goes to the error handler below, which only logs it.
+                // exception here goes to the error handler below, which ends the load as failed.
                 adinfo.setAdid(adid);
                 mRewardTask = new RewardTask(ConnectionUtil.makeUrl(adinfo, info.getCountry().toUpperCase()), adinfo);
                 mRewardTask.execute();
@@ -231,6 +231,10 @@ public class BaseReward extends BaseAdLayout {
                 backgroundTask.dispose();
             }, error -> {
                 OBHLog.write("AdmobOpenBiddingHeler", "AdidLogApiTask onError : " + error.toString());
+                loadStatus = ADS.LOADSTATUS.IDLE.getName();
+                if (mRewardListener != null) {
+                    mRewardListener.onFailedAd(getZoneId());
+                }
             });
         }
     }
@@ -535,8 +539,8 @@ public class BaseReward extends BaseAdLayout {
 
     /**
      * Builds a Bidmad reward from the passback string, using this layout's child-directed, mute
-     * and user id options. Its events are forwarded through getRewardListener() with no null
-     * check, so a listener must be set before loading.
+     * and user id options. Its events are forwarded through getRewardListener() when a listener
+     * is set.
      */
     private void  callBidmadAd(BaseReward baseOBReward,final AdEntry adInfo) {
         mBidmadReward  = new com.prilatec.sdk.reward.BaseReward(getCurrentActivity());
@@ -550,7 +554,9 @@ public class BaseReward extends BaseAdLayout {
             @Override
             public void onLoadAd(String zoneId) {
                 loadStatus = ADS.LOADSTATUS.LOADED.getName();
-                baseOBReward.getRewardListener().onLoadAd(zoneId);
+                if (baseOBReward.getRewardListener() != null) {
+                    baseOBReward.getRewardListener().onLoadAd(zoneId);
+                }
 
             }
 
@@ -560,43 +566,57 @@ public class BaseReward extends BaseAdLayout {
                 // builds a new reward.
                 mBidmadReward = null;
                 loadStatus = ADS.LOADSTATUS.IDLE.getName();
-                baseOBReward.getRewardListener().onShowAd(zoneId);
+                if (baseOBReward.getRewardListener() != null) {
+                    baseOBReward.getRewardListener().onShowAd(zoneId);
+                }
 
             }
 
             @Override
             public void onFailedAd(String zoneId) {
                 loadStatus = ADS.LOADSTATUS.IDLE.getName();
-                baseOBReward.getRewardListener().onFailedAd(zoneId);
+                if (baseOBReward.getRewardListener() != null) {
+                    baseOBReward.getRewardListener().onFailedAd(zoneId);
+                }
             }
 
             @Override
             public void onCompleteAd(String zoneId) {
-                baseOBReward.getRewardListener().onCompleteAd(zoneId);
+                if (baseOBReward.getRewardListener() != null) {
+                    baseOBReward.getRewardListener().onCompleteAd(zoneId);
+                }
 
             }
 
             @Override
             public void onOpenAd(String zoneId) {
-                baseOBReward.getRewardListener().onOpenAd(zoneId);
+                if (baseOBReward.getRewardListener() != null) {
+                    baseOBReward.getRewardListener().onOpenAd(zoneId);
+                }
 
             }
 
             @Override
             public void onCloseAd(String zoneId) {
-                baseOBReward.getRewardListener().onCloseAd(zoneId);
+                if (baseOBReward.getRewardListener() != null) {
+                    baseOBReward.getRewardListener().onCloseAd(zoneId);
+                }
 
             }
 
             @Override
             public void onClickAd(String zoneId) {
-                baseOBReward.getRewardListener().onClickAd(zoneId);
+                if (baseOBReward.getRewardListener() != null) {
+                    baseOBReward.getRewardListener().onClickAd(zoneId);
+                }
 
             }
 
             @Override
             public void onSkippedAd(String zoneId) {
-                baseOBReward.getRewardListener().onSkippedAd(zoneId);
+                if (baseOBReward.getRewardListener() != null) {
+                    baseOBReward.getRewardListener().onSkippedAd(zoneId);
+                }
 
             }
         });
@@ -619,50 +639,66 @@ public class BaseReward extends BaseAdLayout {
             @Override
             public void onLoadAd(String zoneId) {
                 loadStatus = ADS.LOADSTATUS.LOADED.getName();
-                baseOBReward.getRewardListener().onLoadAd(zoneId);
+                if (baseOBReward.getRewardListener() != null) {
+                    baseOBReward.getRewardListener().onLoadAd(zoneId);
+                }
             }
 
             @Override
             public void onShowAd(String zoneId) {
                 mBidmadReward = null;
                 loadStatus = ADS.LOADSTATUS.IDLE.getName();
-                baseOBReward.getRewardListener().onShowAd(zoneId);
+                if (baseOBReward.getRewardListener() != null) {
+                    baseOBReward.getRewardListener().onShowAd(zoneId);
+                }
 
             }
 
             @Override
             public void onFailedAd(String zoneId) {
                 loadStatus = ADS.LOADSTATUS.IDLE.getName();
-                baseOBReward.getRewardListener().onFailedAd(zoneId);
+                if (baseOBReward.getRewardListener() != null) {
+                    baseOBReward.getRewardListener().onFailedAd(zoneId);
+                }
             }
 
             @Override
             public void onCompleteAd(String zoneId) {
-                baseOBReward.getRewardListener().onCompleteAd(zoneId);
+                if (baseOBReward.getRewardListener() != null) {
+                    baseOBReward.getRewardListener().onCompleteAd(zoneId);
+                }
 
             }
 
             @Override
             public void onOpenAd(String zoneId) {
-                baseOBReward.getRewardListener().onOpenAd(zoneId);
+                if (baseOBReward.getRewardListener() != null) {
+                    baseOBReward.getRewardListener().onOpenAd(zoneId);
+                }
 
             }
 
             @Override
             public void onCloseAd(String zoneId) {
-                baseOBReward.getRewardListener().onCloseAd(zoneId);
+                if (baseOBReward.getRewardListener() != null) {
+                    baseOBReward.getRewardListener().onCloseAd(zoneId);
+                }
 
             }
 
             @Override
             public void onClickAd(String zoneId) {
-                baseOBReward.getRewardListener().onClickAd(zoneId);
+                if (baseOBReward.getRewardListener() != null) {
+                    baseOBReward.getRewardListener().onClickAd(zoneId);
+                }
 
             }
 
             @Override
             public void onSkippedAd(String zoneId) {
-                baseOBReward.getRewardListener().onSkippedAd(zoneId);
+                if (baseOBReward.getRewardListener() != null) {
+                    baseOBReward.getRewardListener().onSkippedAd(zoneId);
+                }
 
             }
         });

@@ -204,8 +204,7 @@ public class BaseRewardInterstitial extends BaseAdLayout {
     }
 
     /**
-     * Fallback built from the passback zone. Its events go to the app listener without a null
-     * check, so a listener must be set before this path runs.
+     * Fallback built from the passback zone. Its events go to the app listener when one is set.
      */
     private void callBidmadAd(BaseRewardInterstitial baseOBRewardInterstitial, AdEntry data) {
         mBidmadRewardInterstitial = new com.prilatec.sdk.rewardinterstitial.BaseRewardInterstitial(getCurrentActivity());
@@ -217,7 +216,9 @@ public class BaseRewardInterstitial extends BaseAdLayout {
             @Override
             public void onLoadAd() {
                 loadStatus = ADS.LOADSTATUS.LOADED.getName();
-                baseOBRewardInterstitial.rewardInterstitialListener.onLoadAd();
+                if (baseOBRewardInterstitial.rewardInterstitialListener != null) {
+                    baseOBRewardInterstitial.rewardInterstitialListener.onLoadAd();
+                }
             }
 
             @Override
@@ -225,28 +226,38 @@ public class BaseRewardInterstitial extends BaseAdLayout {
                 // Cleared so show() cannot show the same fallback twice.
                 mBidmadRewardInterstitial = null;
                 loadStatus = ADS.LOADSTATUS.IDLE.getName();
-                baseOBRewardInterstitial.rewardInterstitialListener.onShowAd();
+                if (baseOBRewardInterstitial.rewardInterstitialListener != null) {
+                    baseOBRewardInterstitial.rewardInterstitialListener.onShowAd();
+                }
             }
 
             @Override
             public void onFailedAd() {
                 loadStatus = ADS.LOADSTATUS.IDLE.getName();
-                baseOBRewardInterstitial.rewardInterstitialListener.onFailedAd();
+                if (baseOBRewardInterstitial.rewardInterstitialListener != null) {
+                    baseOBRewardInterstitial.rewardInterstitialListener.onFailedAd();
+                }
             }
 
             @Override
             public void onCompleteAd() {
-                baseOBRewardInterstitial.rewardInterstitialListener.onCompleteAd();
+                if (baseOBRewardInterstitial.rewardInterstitialListener != null) {
+                    baseOBRewardInterstitial.rewardInterstitialListener.onCompleteAd();
+                }
             }
 
             @Override
             public void onSkipAd() {
-                baseOBRewardInterstitial.rewardInterstitialListener.onSkipAd();
+                if (baseOBRewardInterstitial.rewardInterstitialListener != null) {
+                    baseOBRewardInterstitial.rewardInterstitialListener.onSkipAd();
+                }
             }
 
             @Override
             public void onCloseAd() {
-                baseOBRewardInterstitial.rewardInterstitialListener.onCloseAd();
+                if (baseOBRewardInterstitial.rewardInterstitialListener != null) {
+                    baseOBRewardInterstitial.rewardInterstitialListener.onCloseAd();
+                }
             }
         });
         mBidmadRewardInterstitial.load();
@@ -265,35 +276,47 @@ public class BaseRewardInterstitial extends BaseAdLayout {
             @Override
             public void onLoadAd() {
                 loadStatus = ADS.LOADSTATUS.LOADED.getName();
-                baseOBRewardInterstitial.rewardInterstitialListener.onLoadAd();
+                if (baseOBRewardInterstitial.rewardInterstitialListener != null) {
+                    baseOBRewardInterstitial.rewardInterstitialListener.onLoadAd();
+                }
             }
 
             @Override
             public void onShowAd() {
                 mBidmadRewardInterstitial = null;
                 loadStatus = ADS.LOADSTATUS.IDLE.getName();
-                baseOBRewardInterstitial.rewardInterstitialListener.onShowAd();
+                if (baseOBRewardInterstitial.rewardInterstitialListener != null) {
+                    baseOBRewardInterstitial.rewardInterstitialListener.onShowAd();
+                }
             }
 
             @Override
             public void onFailedAd() {
                 loadStatus = ADS.LOADSTATUS.IDLE.getName();
-                baseOBRewardInterstitial.rewardInterstitialListener.onFailedAd();
+                if (baseOBRewardInterstitial.rewardInterstitialListener != null) {
+                    baseOBRewardInterstitial.rewardInterstitialListener.onFailedAd();
+                }
             }
 
             @Override
             public void onCompleteAd() {
-                baseOBRewardInterstitial.rewardInterstitialListener.onCompleteAd();
+                if (baseOBRewardInterstitial.rewardInterstitialListener != null) {
+                    baseOBRewardInterstitial.rewardInterstitialListener.onCompleteAd();
+                }
             }
 
             @Override
             public void onSkipAd() {
-                baseOBRewardInterstitial.rewardInterstitialListener.onSkipAd();
+                if (baseOBRewardInterstitial.rewardInterstitialListener != null) {
+                    baseOBRewardInterstitial.rewardInterstitialListener.onSkipAd();
+                }
             }
 
             @Override
             public void onCloseAd() {
-                baseOBRewardInterstitial.rewardInterstitialListener.onCloseAd();
+                if (baseOBRewardInterstitial.rewardInterstitialListener != null) {
+                    baseOBRewardInterstitial.rewardInterstitialListener.onCloseAd();
+                }
             }
         });
         mBidmadRewardInterstitial.executeDataTask(this, adinfo.getZoneid(), adinfo.getAdid(), data);
@@ -371,6 +394,10 @@ public class BaseRewardInterstitial extends BaseAdLayout {
                         backgroundTask.dispose();
                     }, throwable -> {
                         OBHLog.write(LOG, "AdidLogApiTask onError : " + throwable.toString());
+                        loadStatus = ADS.LOADSTATUS.IDLE.getName();
+                        if (rewardInterstitialListener != null) {
+                            rewardInterstitialListener.onFailedAd();
+                        }
                     });
         }
     }

@@ -234,6 +234,10 @@ public class BaseInterstitial extends BaseAdLayout {
                 backgroundTask.dispose();
             }, throwable -> {
                 LogUtil.write_Log("" ,"AdidTask api connection subcribe onError :" + throwable.toString());
+                loadStatus = ADS.LOADSTATUS.IDLE.getName();
+                if (interstitialListener != null) {
+                    interstitialListener.onFailedAd();
+                }
             });
         }
     }

@@ -247,6 +247,10 @@ public class BaseReward extends BaseAdLayout {
                 backgroundTask.dispose();
             }, throwable -> {
                 LogUtil.write_Log("", "AdidTask api connection subcribe onError :" + throwable.toString());
+                loadStatus = ADS.LOADSTATUS.IDLE.getName();
+                if (rewardListener != null) {
+                    rewardListener.onFailedAd(adinfo == null ? null : adinfo.getZoneid());
+                }
             });
         }
     }

@@ -341,6 +341,10 @@ public class BaseRewardInterstitial extends BaseAdLayout {
                 backgroundTask.dispose();
             }, throwable -> {
                 LogUtil.write_Log("" ,"AdidTask api connection subcribe onError :" + throwable.toString());
+                loadStatus = ADS.LOADSTATUS.IDLE.getName();
+                if (rewardInterstitialListener != null) {
+                    rewardInterstitialListener.onFailedAd();
+                }
             });
         }
     }

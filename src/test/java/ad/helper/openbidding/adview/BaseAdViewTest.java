@@ -150,6 +150,21 @@ public class BaseAdViewTest {
     }
 
     @Test
+    public void withoutAListenerTheSdkBannerStillLoads() {
+        for (String zone : new String[] {"admob-fail-passback", "waterfall"}) {
+            Activity activity = TestAds.activity();
+            BaseAdView view = new BaseAdView(activity);
+            activity.setContentView(view);
+            view.setAdInfo(zone);
+            view.onceLoad();
+            TestAds.waitUntil(() -> adViewIn(view) != null);
+            TestAds.settle();
+            adViewIn(view).performClick();
+            TestAds.settle();
+        }
+    }
+
+    @Test
     public void loadSchedulesPauseCancelsAndResumeLoadsAgain() {
         long req = admobOne("req"), load = admobOne("load");
         BaseAdView view = banner("admob-one");

@@ -118,4 +118,17 @@ public class BaseInterstitialTest {
         assertFalse(unknown.isLoaded());
         TestAds.waitForLogs("interstitial", "no-such-zone", "fail");
     }
+
+    @Test
+    public void withoutAListenerTheSdkFallbackStillLoadsAndShows() {
+        for (String zone : new String[] {"admob-fail-passback", "mixed"}) {
+            BaseInterstitial ad = new BaseInterstitial(TestAds.activity());
+            ad.setAdInfo(zone);
+            ad.load();
+            TestAds.waitUntil(ad::isLoaded);
+            ad.show();
+            TestAds.waitUntil(() -> !ad.isLoaded());
+            TestAds.settle();
+        }
+    }
 }

@@ -122,4 +122,17 @@ public class BaseRewardTest {
         assertEquals(List.of(), typesSince("waterfall", from));
         assertTrue(reward.isLoaded());
     }
+
+    @Test
+    public void withoutAListenerTheSdkFallbackStillLoadsAndShows() {
+        for (String zone : new String[] {"admob-fail-passback", "mixed"}) {
+            BaseReward ad = new BaseReward(TestAds.activity());
+            ad.setAdInfo(zone);
+            ad.load();
+            TestAds.waitUntil(ad::isLoaded);
+            ad.show();
+            TestAds.waitUntil(() -> !ad.isLoaded());
+            TestAds.settle();
+        }
+    }
 }

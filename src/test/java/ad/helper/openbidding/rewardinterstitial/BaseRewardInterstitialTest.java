@@ -64,4 +64,17 @@ public class BaseRewardInterstitialTest {
         showIt(ad);
         TestAds.waitForLogs(RI, "mixed", "show", "complete");
     }
+
+    @Test
+    public void withoutAListenerTheSdkFallbackStillLoadsAndShows() {
+        for (String zone : new String[] {"admob-fail-passback", "mixed"}) {
+            BaseRewardInterstitial ad = new BaseRewardInterstitial(TestAds.activity());
+            ad.setAdInfo(zone);
+            ad.load();
+            TestAds.waitUntil(ad::isLoaded);
+            ad.show();
+            TestAds.waitUntil(() -> !ad.isLoaded());
+            TestAds.settle();
+        }
+    }
 }
