@@ -400,16 +400,16 @@ public class BaseAdView extends BaseAdLayout {
                         while (e.hasNext()) {
                             JSONObject adsDto = adsJson.getJSONObject(e.next());
 
-                            if (adsDto.has("areaidx")) {
-                                if (adsDto.has("order")) {
-                                    if (adsDto.getInt("order") == 1) {
-                                        _realzoneid = adsDto.getString("areaidx");
+                            if (adsDto.has(AdViewTask.AREAIDX)) {
+                                if (adsDto.has(AdViewTask.ORDER)) {
+                                    if (adsDto.getInt(AdViewTask.ORDER) == 1) {
+                                        _realzoneid = adsDto.getString(AdViewTask.AREAIDX);
                                     }
                                 }
                             }
 
-                            if (adsDto.getString("adtype").equals("ce56da00-1a18-11e9-9ed2-02c31b446301") ||
-                                    adsDto.getString("adtype").equals("e2678be7-2fbf-11ec-8e02-021baddf8c08")) {
+                            if (adsDto.getString(AdViewTask.ADTYPE).equals("ce56da00-1a18-11e9-9ed2-02c31b446301") ||
+                                    adsDto.getString(AdViewTask.ADTYPE).equals("e2678be7-2fbf-11ec-8e02-021baddf8c08")) {
                                 isIncludedAdmob = true;
                             }
 

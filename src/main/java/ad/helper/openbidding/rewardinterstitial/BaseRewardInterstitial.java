@@ -416,7 +416,7 @@ public class BaseRewardInterstitial extends BaseAdLayout {
         static final String ADCODE = "adcode";
         static final String PUBID = "pubid";
         static final String PASSBACK = "passback";
-        static final String ADTYPE_2 = "adtype";
+        static final String ADTYPE = "adtype";
         static final String ADVIDX = "advidx";
         static final String AREAIDX = "areaidx";
         static final String ORDER = "order";
@@ -458,8 +458,8 @@ public class BaseRewardInterstitial extends BaseAdLayout {
                                 _realzoneid = json.getString(AREAIDX);
                             }
 
-                            if (json.getString(ADTYPE_2).equals("ce56da00-1a18-11e9-9ed2-02c31b446301")
-                                || json.getString(ADTYPE_2).equals("e2678be7-2fbf-11ec-8e02-021baddf8c08")) {
+                            if (json.getString(ADTYPE).equals("ce56da00-1a18-11e9-9ed2-02c31b446301")
+                                || json.getString(ADTYPE).equals("e2678be7-2fbf-11ec-8e02-021baddf8c08")) {
                                 isIncludedAdmob = true;
                             }
                             dataSize++;
@@ -476,7 +476,7 @@ public class BaseRewardInterstitial extends BaseAdLayout {
                             if (object.has(ADCODE)) adcode = object.getString(ADCODE);
                             if (object.has(PUBID)) pubid = object.getString(PUBID);
                             if (object.has(PASSBACK)) passback = object.getString(PASSBACK);
-                            if (object.has(ADTYPE_2)) adtype = object.getString(ADTYPE_2);
+                            if (object.has(ADTYPE)) adtype = object.getString(ADTYPE);
                             if (object.has(ADVIDX)) advidx = object.getString(ADVIDX);
                             if (object.has(AREAIDX)) areaidx = object.getString(AREAIDX);
                             if (object.has(ORDER)) order = object.getInt(ORDER);

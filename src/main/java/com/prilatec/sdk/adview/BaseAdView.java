@@ -198,7 +198,7 @@ public class BaseAdView extends BaseAdLayout {
     private class AdViewTask {
         boolean isCancelled = false;
         static final String ADCODE = "adcode";
-        static final String ADTYPE_2 = "adtype";
+        static final String ADTYPE = "adtype";
         static final String ADVIDX = "advidx";
         static final String AREAIDX = "areaidx";
         static final String ORDER = "order";
@@ -335,7 +335,7 @@ public class BaseAdView extends BaseAdLayout {
                             _realzoneid = adsobj.getString(AREAIDX);
                         }
                         // An entry for _obhobj switches the sort below.
-                        if ("e2678be7-2fbf-11ec-8e02-021baddf8c08".equals(adsobj.get(ADTYPE_2))) {
+                        if ("e2678be7-2fbf-11ec-8e02-021baddf8c08".equals(adsobj.get(ADTYPE))) {
                             _obareaidx = adsobj.getString(AREAIDX);
                         }
                     }
@@ -395,7 +395,7 @@ public class BaseAdView extends BaseAdLayout {
             adInfo.setHeight(adsobj.has(HEIGHT) ? adsobj.getString(HEIGHT) : "");
             adInfo.setAdcode(adsobj.has(ADCODE) ? adsobj.getString(ADCODE) : "");
             adInfo.setPubid(adsobj.has(PUBID) ? adsobj.getString(PUBID) : "");
-            adInfo.setAdtype(adsobj.has(ADTYPE_2) ? adsobj.getString(ADTYPE_2) : "");
+            adInfo.setAdtype(adsobj.has(ADTYPE) ? adsobj.getString(ADTYPE) : "");
             adInfo.setAdvidx(adsobj.has(ADVIDX) ? adsobj.getString(ADVIDX) : "");
             adInfo.setAreaidx(adsobj.has(AREAIDX) ? adsobj.getString(AREAIDX) : "");
             adInfo.setOrder(adsobj.has(ORDER) ? adsobj.getInt(ORDER) : 0);

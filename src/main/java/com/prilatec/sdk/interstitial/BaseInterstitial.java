@@ -247,7 +247,7 @@ public class BaseInterstitial extends BaseAdLayout {
         boolean isCancelled = false;
         boolean isHouseAd = false;
         static final String ADCODE = "adcode";
-        static final String ADTYPE_2 = "adtype";
+        static final String ADTYPE = "adtype";
         static final String ADVIDX = "advidx";
         static final String AREAIDX = "areaidx";
         static final String ORDER = "order";
@@ -291,7 +291,7 @@ public class BaseInterstitial extends BaseAdLayout {
             adInfo.setHeight(adsobj.has(HEIGHT) ? adsobj.getString(HEIGHT) : "");
             adInfo.setAdcode(adsobj.has(ADCODE) ? adsobj.getString(ADCODE) : "");
             adInfo.setPubid(adsobj.has(PUBID) ? adsobj.getString(PUBID) : "");
-            adInfo.setAdtype(adsobj.has(ADTYPE_2) ? adsobj.getString(ADTYPE_2) : "");
+            adInfo.setAdtype(adsobj.has(ADTYPE) ? adsobj.getString(ADTYPE) : "");
             adInfo.setAdvidx(adsobj.has(ADVIDX) ? adsobj.getString(ADVIDX) : "");
             adInfo.setAreaidx(adsobj.has(AREAIDX) ? adsobj.getString(AREAIDX) : "");
             adInfo.setOrder(adsobj.has(ORDER) ? adsobj.getInt(ORDER) : 0);
@@ -308,7 +308,7 @@ public class BaseInterstitial extends BaseAdLayout {
                 if (adsobj.has(AREAIDX) && adsobj.has(ORDER) && adsobj.getInt(ORDER) == 1) {
                     _realzoneid = adsobj.getString(AREAIDX);
                 }
-                if ("e2678be7-2fbf-11ec-8e02-021baddf8c08".equals(adsobj.opt(ADTYPE_2))) {
+                if ("e2678be7-2fbf-11ec-8e02-021baddf8c08".equals(adsobj.opt(ADTYPE))) {
                     _obareaidx = adsobj.getString(AREAIDX);
                 }
             }

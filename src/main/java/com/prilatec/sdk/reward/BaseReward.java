@@ -260,7 +260,7 @@ public class BaseReward extends BaseAdLayout {
         boolean isCancelled = false;
         boolean isHouseAd = false;
         static final String ADCODE = "adcode";
-        static final String ADTYPE_2 = "adtype";
+        static final String ADTYPE = "adtype";
         static final String ADVIDX = "advidx";
         static final String AREAIDX = "areaidx";
         static final String ORDER = "order";
@@ -311,7 +311,7 @@ public class BaseReward extends BaseAdLayout {
                     if (adsobj.has(AREAIDX) && adsobj.has(ORDER) && adsobj.getInt(ORDER) == 1) {
                         _realzoneid = adsobj.getString(AREAIDX);
                     }
-                    if (byData && "e2678be7-2fbf-11ec-8e02-021baddf8c08".equals(adsobj.get(ADTYPE_2))) {
+                    if (byData && "e2678be7-2fbf-11ec-8e02-021baddf8c08".equals(adsobj.get(ADTYPE))) {
                         _obareaidx = adsobj.getString(AREAIDX);
                     }
                 }
@@ -327,7 +327,7 @@ public class BaseReward extends BaseAdLayout {
                     adInfo.setHeight(adsobj.optString(HEIGHT));
                     adInfo.setAdcode(adsobj.optString(ADCODE));
                     adInfo.setPubid(adsobj.optString(PUBID));
-                    adInfo.setAdtype(adsobj.optString(ADTYPE_2));
+                    adInfo.setAdtype(adsobj.optString(ADTYPE));
                     adInfo.setAdvidx(adsobj.optString(ADVIDX));
                     adInfo.setAreaidx(adsobj.optString(AREAIDX));
                     adInfo.setOrder(adsobj.has(ORDER) ? adsobj.getInt(ORDER) : 0);

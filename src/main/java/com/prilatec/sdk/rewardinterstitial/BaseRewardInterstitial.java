@@ -356,7 +356,7 @@ public class BaseRewardInterstitial extends BaseAdLayout {
         boolean isCancelled = false;
         boolean isHouseAd = false;
         static final String ADCODE = "adcode";
-        static final String ADTYPE_2 = "adtype";
+        static final String ADTYPE = "adtype";
         static final String ADVIDX = "advidx";
         static final String AREAIDX = "areaidx";
         static final String ADWEIGHT = "adweight";
@@ -432,11 +432,11 @@ public class BaseRewardInterstitial extends BaseAdLayout {
                         JSONObject adsobj = adsJson.getJSONObject(key);
 
                         //realzoneid 설정
-                        if(adsobj.has("areaidx")){
-                            if(adsobj.has("order")){
-                                int order = adsobj.getInt("order");
+                        if(adsobj.has(AREAIDX)){
+                            if(adsobj.has(ORDER)){
+                                int order = adsobj.getInt(ORDER);
                                 if(order == 1){
-                                    _realzoneid = adsobj.getString("areaidx");
+                                    _realzoneid = adsobj.getString(AREAIDX);
                                 }
                             }
                         }
@@ -451,7 +451,7 @@ public class BaseRewardInterstitial extends BaseAdLayout {
                         String adcode = adsobj.has(ADCODE) ? adsobj.getString(ADCODE) : "";
                         String pubid = adsobj.has(PUBID) ? adsobj.getString(PUBID) : "";
                         String passback = adsobj.has(PASSBACK) ? adsobj.getString(PASSBACK) : "";
-                        String adtype = adsobj.has(ADTYPE_2) ? adsobj.getString(ADTYPE_2) : "";
+                        String adtype = adsobj.has(ADTYPE) ? adsobj.getString(ADTYPE) : "";
                         String advidx = adsobj.has(ADVIDX) ? adsobj.getString(ADVIDX) : "";
                         String areaidx = adsobj.has(AREAIDX) ? adsobj.getString(AREAIDX) : "";
                         String adweight = adsobj.has(ADWEIGHT) ? adsobj.getString(ADWEIGHT) : "";
@@ -604,7 +604,7 @@ public class BaseRewardInterstitial extends BaseAdLayout {
 
                         // Records the areaidx of the entry dispatched to _obhobj. A non-empty
                         // value switches the sort below.
-                        if("e2678be7-2fbf-11ec-8e02-021baddf8c08".equals(adsobj.get(ADTYPE_2))){
+                        if("e2678be7-2fbf-11ec-8e02-021baddf8c08".equals(adsobj.get(ADTYPE))){
                             _obareaidx = adsobj.getString(AREAIDX);
                         }
                     }
@@ -619,7 +619,7 @@ public class BaseRewardInterstitial extends BaseAdLayout {
                         String adcode = adsobj.has(ADCODE) ? adsobj.getString(ADCODE) : "";
                         String pubid = adsobj.has(PUBID) ? adsobj.getString(PUBID) : "";
                         String passback = adsobj.has(PASSBACK) ? adsobj.getString(PASSBACK) : "";
-                        String adtype = adsobj.has(ADTYPE_2) ? adsobj.getString(ADTYPE_2) : "";
+                        String adtype = adsobj.has(ADTYPE) ? adsobj.getString(ADTYPE) : "";
                         String advidx = adsobj.has(ADVIDX) ? adsobj.getString(ADVIDX) : "";
                         String areaidx = adsobj.has(AREAIDX) ? adsobj.getString(AREAIDX) : "";
                         String adweight = adsobj.has(ADWEIGHT) ? adsobj.getString(ADWEIGHT) : "";
