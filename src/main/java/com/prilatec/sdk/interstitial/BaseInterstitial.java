@@ -302,9 +302,9 @@ public class BaseInterstitial extends BaseAdLayout {
 
         /** The realzoneid comes from the entry with order 1 (the last one iterated wins). */
         private void findRealZoneid(JSONObject adsJson) throws Exception {
-            Iterator iterator = adsJson.keys();
+            Iterator<String> iterator = adsJson.keys();
             while (iterator.hasNext()) {
-                JSONObject adsobj = adsJson.getJSONObject((String) iterator.next());
+                JSONObject adsobj = adsJson.getJSONObject(iterator.next());
                 if (adsobj.has(AREAIDX) && adsobj.has(ORDER) && adsobj.getInt(ORDER) == 1) {
                     _realzoneid = adsobj.getString(AREAIDX);
                 }
@@ -356,9 +356,9 @@ public class BaseInterstitial extends BaseAdLayout {
                 String shuffleId = UUID.randomUUID().toString();
                 findRealZoneid(adsJson);
 
-                Iterator iterator = adsJson.keys();
+                Iterator<String> iterator = adsJson.keys();
                 while (iterator.hasNext()) {
-                    AdEntry adInfo = makeEntry(adsJson.getJSONObject((String) iterator.next()), shuffleId);
+                    AdEntry adInfo = makeEntry(adsJson.getJSONObject(iterator.next()), shuffleId);
                     adInfo.setCrossCall(byData);
 
                     String adtype = adInfo.getAdtype();

@@ -423,12 +423,12 @@ public class BaseRewardInterstitial extends BaseAdLayout {
                     String shuffleId = UUID.randomUUID().toString();
                     // find real zoneid
 
-                    Iterator iterator = adsJson.keys();
+                    Iterator<String> iterator = adsJson.keys();
                     // The first pass runs before any entry is built so that every entry gets the
                     // same realzoneid. It comes from the entry with order 1; if several have order
                     // 1 the last one iterated wins, and if none do it stays "".
                     while (iterator.hasNext()) {
-                        String key = (String) iterator.next();
+                        String key = iterator.next();
                         JSONObject adsobj = adsJson.getJSONObject(key);
 
                         //realzoneid 설정
@@ -445,7 +445,7 @@ public class BaseRewardInterstitial extends BaseAdLayout {
 
                     iterator = adsJson.keys();
                     while (iterator.hasNext()) {
-                        String key = (String) iterator.next();
+                        String key = iterator.next();
                         JSONObject adsobj = adsJson.getJSONObject(key);
 
                         String adcode = adsobj.has(ADCODE) ? adsobj.getString(ADCODE) : "";
@@ -587,9 +587,9 @@ public class BaseRewardInterstitial extends BaseAdLayout {
 
                     String shuffleId = UUID.randomUUID().toString();
 
-                    Iterator iterator = adsJson.keys();
+                    Iterator<String> iterator = adsJson.keys();
                     while (iterator.hasNext()) {
-                        String key = (String) iterator.next();
+                        String key = iterator.next();
                         JSONObject adsobj = adsJson.getJSONObject(key);
 
                         //realzoneid 설정
@@ -613,7 +613,7 @@ public class BaseRewardInterstitial extends BaseAdLayout {
 
                     iterator = adsJson.keys();
                     while (iterator.hasNext()) {
-                        String key = (String) iterator.next();
+                        String key = iterator.next();
                         JSONObject adsobj = adsJson.getJSONObject(key);
 
                         String adcode = adsobj.has(ADCODE) ? adsobj.getString(ADCODE) : "";
