@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class BaseAdView extends BaseAdLayout {
     private AdViewGoogleAdMob AdNetworkGoogleAdMob = null;
     protected AdOption adOpt = new AdOption();
-    private AdViewListener AdViewListener = null;
+    private AdViewListener mAdViewListener = null;
     AdViewTask mAdViewTask;
     Timer mTimer;
     TimerTask mTimerTask;
@@ -173,11 +173,11 @@ public class BaseAdView extends BaseAdLayout {
     }
 
     public void setAdViewListener(AdViewListener adViewListener) {
-        AdViewListener = adViewListener;
+        mAdViewListener = adViewListener;
     }
 
     public AdViewListener getAdViewListener() {
-        return AdViewListener;
+        return mAdViewListener;
     }
 
     protected void loadSuccess(AdEntry adinfo) {
@@ -187,8 +187,8 @@ public class BaseAdView extends BaseAdLayout {
             sendCallResult(ADS.LOGTYPE.TYPE_LOAD.getName(), adinfo);
         } else {
             ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_BANNER.getName(), ADS.LOGTYPE.TYPE_LOAD.getName(), adinfo);
-            if (AdViewListener != null) {
-                AdViewListener.onLoadAd();
+            if (mAdViewListener != null) {
+                mAdViewListener.onLoadAd();
             }
         }
     }
@@ -199,8 +199,8 @@ public class BaseAdView extends BaseAdLayout {
 
     protected void loadClicked(AdEntry adinfo) {
         ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_BANNER.getName(), ADS.LOGTYPE.TYPE_CLICK.getName(), adinfo);
-        if (AdViewListener != null) {
-            AdViewListener.onClickAd();
+        if (mAdViewListener != null) {
+            mAdViewListener.onClickAd();
         }
     }
 
@@ -220,9 +220,9 @@ public class BaseAdView extends BaseAdLayout {
                 // 애드몹 실패시 bidmad 호출
                 callBidmadAd(this, mAdinfo);
             } else {
-                if (AdViewListener != null) {
+                if (mAdViewListener != null) {
                     OBHLog.write("AdmobOpenBiddingHeler", "AdViewListener.onFailedAd : ");
-                    AdViewListener.onFailedAd();
+                    mAdViewListener.onFailedAd();
                 }
             }
         }
@@ -505,8 +505,8 @@ public class BaseAdView extends BaseAdLayout {
         protected void cancel() {
             try {
                 OBHLog.write("AdmobOpenBiddingHeler", "Fail Load AD");
-                if (AdViewListener != null) {
-                    AdViewListener.onFailedAd();
+                if (mAdViewListener != null) {
+                    mAdViewListener.onFailedAd();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -39,7 +39,7 @@ public class BaseInterstitial extends BaseAdLayout {
     protected AdOption adOpt = new AdOption();
     private Activity mActivity;
 
-    private InterstitialListener InterstitialListener = null;
+    private InterstitialListener mInterstitialListener = null;
     private com.prilatec.sdk.interstitial.BaseInterstitial mBidmadInterstitial;
 
     protected String nSuccesCode, directNo;
@@ -153,11 +153,11 @@ public class BaseInterstitial extends BaseAdLayout {
             return false;
         }
     }
-    public void setInterstitialListener(com.prilatec.sdk.interstitial.InterstitialListener _InterstitialListener) {
-        InterstitialListener = _InterstitialListener;
+    public void setInterstitialListener(InterstitialListener interstitialListener) {
+        mInterstitialListener = interstitialListener;
     }
-    public com.prilatec.sdk.interstitial.InterstitialListener getInterstitialListener() {
-        return InterstitialListener;
+    public InterstitialListener getInterstitialListener() {
+        return mInterstitialListener;
     }
 
     /**
@@ -175,8 +175,8 @@ public class BaseInterstitial extends BaseAdLayout {
                 loadStatus = ADS.LOADSTATUS.LOADED.getName();
                 ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_INTERSTITIAL.getName(), ADS.LOGTYPE.TYPE_LOAD.getName(), adinfo);
             }
-            if (InterstitialListener != null) {
-                InterstitialListener.onLoadAd();
+            if (mInterstitialListener != null) {
+                mInterstitialListener.onLoadAd();
             }
         }
     }
@@ -184,8 +184,8 @@ public class BaseInterstitial extends BaseAdLayout {
         // Reset before notifying, so a load() made from onShowAd starts a fresh request.
         loadStatus = ADS.LOADSTATUS.IDLE.getName();
         ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_INTERSTITIAL.getName(), ADS.LOGTYPE.TYPE_SHOW.getName(), adinfo);
-        if (InterstitialListener != null) {
-            InterstitialListener.onShowAd();
+        if (mInterstitialListener != null) {
+            mInterstitialListener.onShowAd();
         }
     }
     /**
@@ -193,18 +193,18 @@ public class BaseInterstitial extends BaseAdLayout {
      * onFailedAd fires. Otherwise the passback is loaded through the fallback, and its callbacks
      * set the state.
      */
-    protected void loadFailed(String _nMessage) {
+    protected void loadFailed(String logType) {
         removeAllViews();
         if (adinfo.isCrossCall() && "e2678be7-2fbf-11ec-8e02-021baddf8c08".equals(adinfo.getAdtype())) {
-            sendCallResult(_nMessage, adinfo);
+            sendCallResult(logType, adinfo);
         } else {
-            ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_INTERSTITIAL.getName(), _nMessage, adinfo);
+            ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_INTERSTITIAL.getName(), logType, adinfo);
             OBHLog.write(LOG, "adinfo.getPassback() Interstitial : "+ adinfo.getPassback());
             ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_INTERSTITIAL.getName(), ADS.LOGTYPE.TYPE_NOSHOW.getName(), adinfo);
             if(adinfo.getPassback().isEmpty()){
                 loadStatus = ADS.LOADSTATUS.IDLE.getName();
-                if (InterstitialListener != null) {
-                    InterstitialListener.onFailedAd();
+                if (mInterstitialListener != null) {
+                    mInterstitialListener.onFailedAd();
                 }
             } else {
                 callBidmadAd(this, adinfo);
@@ -305,9 +305,9 @@ public class BaseInterstitial extends BaseAdLayout {
         mBidmadInterstitial.executeDataTask(this, adinfo.getZoneid(), adinfo.getAdid(), data);
     }
     protected void loadClose() {
-        if (InterstitialListener != null) {
+        if (mInterstitialListener != null) {
             OBHLog.write(LOG, "InterstitialListener : close");
-            InterstitialListener.onCloseAd();
+            mInterstitialListener.onCloseAd();
         }
     }
 
@@ -316,9 +316,9 @@ public class BaseInterstitial extends BaseAdLayout {
      * InterstitialGoogleAdMob. Any other type fails at once through loadFailed(), which may still
      * use the passback.
      */
-    private void callAdNetwork(String AdNetWork){
+    private void callAdNetwork(String adNetwork){
         ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_INTERSTITIAL.getName(), ADS.LOGTYPE.TYPE_REQ.getName(), adinfo);
-        switch (AdNetWork){
+        switch (adNetwork){
             case "e2678be7-2fbf-11ec-8e02-021baddf8c08":
             case "ce56da00-1a18-11e9-9ed2-02c31b446301":
                 AdNetworkGoogleAdMob = new InterstitialGoogleAdMob();
@@ -388,8 +388,8 @@ public class BaseInterstitial extends BaseAdLayout {
                         // OnError
                         OBHLog.write(LOG, "AdidLogApiTask onError : " + throwable.toString());
                         loadStatus = ADS.LOADSTATUS.IDLE.getName();
-                        if (InterstitialListener != null) {
-                            InterstitialListener.onFailedAd();
+                        if (mInterstitialListener != null) {
+                            mInterstitialListener.onFailedAd();
                         }
                     });
         }
@@ -562,8 +562,8 @@ public class BaseInterstitial extends BaseAdLayout {
                 OBHLog.write(LOG, "Fail Load AD");
                 ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_INTERSTITIAL.getName(), ADS.LOGTYPE.TYPE_FAIL.getName(), adinfo);
                 loadStatus = ADS.LOADSTATUS.IDLE.getName();
-                if (InterstitialListener != null) {
-                    InterstitialListener.onFailedAd();
+                if (mInterstitialListener != null) {
+                    mInterstitialListener.onFailedAd();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -49,9 +49,9 @@ public class Cocos2dxInterstitial {
     /**
      * Must come before makeInterstitial(), which builds the layout from this Activity.
      */
-    private void setActivity(Activity Activity) {
+    private void setActivity(Activity activity) {
         OBHLog.write(LOG_TAG, "cocos2dx call setActivity");
-        this.activity = Activity;
+        this.activity = activity;
     }
     /**
      * Must run before setAdInfo, isLoaded, load or show, which use mInterstitial without a null

@@ -161,12 +161,12 @@ public class BaseRewardInterstitial extends BaseAdLayout {
      * A cross-called entry reports the failure to the fallback. Otherwise logs it and NOSHOW, then
      * tries the passback through the fallback, or fires onFailedAd when there is none.
      */
-    protected void loadFailed(String _nMessage) {
+    protected void loadFailed(String logType) {
         removeAllViews();
         if (adinfo.isCrossCall() && "e2678be7-2fbf-11ec-8e02-021baddf8c08".equals(adinfo.getAdtype())) {
-            sendCallResult(_nMessage, adinfo);
+            sendCallResult(logType, adinfo);
         } else {
-            ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_REWARDINTERSTITIAL.getName(), _nMessage, adinfo);
+            ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_REWARDINTERSTITIAL.getName(), logType, adinfo);
             OBHLog.write(LOG, "adinfo.getPassback() RewardInterstitial : " + adinfo.getPassback());
             ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_REWARDINTERSTITIAL.getName(), ADS.LOGTYPE.TYPE_NOSHOW.getName(), adinfo);
             if (adinfo.getPassback().isEmpty()) {
@@ -325,9 +325,9 @@ public class BaseRewardInterstitial extends BaseAdLayout {
     /**
      * Sends REQ, then loads both AdMob types; any other type fails through loadFailed().
      */
-    private void callAdNetwork(String AdNetWork) {
+    private void callAdNetwork(String adNetwork) {
         ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_REWARDINTERSTITIAL.getName(), ADS.LOGTYPE.TYPE_REQ.getName(), adinfo);
-        switch (AdNetWork) {
+        switch (adNetwork) {
             case "e2678be7-2fbf-11ec-8e02-021baddf8c08":
             case "ce56da00-1a18-11e9-9ed2-02c31b446301":
                 AdNetworkGoogleAdMob = new RewardInterstitialGoogleAdMob();
